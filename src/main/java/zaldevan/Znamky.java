@@ -1005,9 +1005,9 @@ RecordFilter,RecordComparator
 			myStore=RecordStore.openRecordStore("znamky",true);
 			rc=myStore.enumerateRecords(this,this,true);
 			rc.rebuild();
-			// Names are collected in the current sort order and re-added in that order, so the new
-			// record IDs follow it. The store is closed first because deleteRecordStore refuses a
-			// store that is still open.
+			// Names are collected in the current sort order and re-added from the last one, because
+			// the enumeration lists the newest record first, so the list keeps its order. The store
+			// is closed first because deleteRecordStore refuses a store that is still open.
 			int n=myStore.getNumRecords();
 			String[] s=new String[n];
 //ulozim si nazvy vsech predmetu
@@ -1040,7 +1040,7 @@ RecordFilter,RecordComparator
 			// sign strings.
 			myStore=RecordStore.openRecordStore("znamky",true);
 			//predmety se znovu vlozi bez znamek
-			for (int x=0;x<n;x++)
+			for (int x=n-1;x>=0;x--)
 			{
 				ByteArrayOutputStream baos=new ByteArrayOutputStream(); //vytvorim novy vystupni stream
 				DataOutputStream dos=new DataOutputStream(baos); //prenos dat do toho streamu
