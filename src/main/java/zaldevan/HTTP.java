@@ -35,13 +35,13 @@ public class HTTP {
             } else {
                 // length unknown: read until end of stream
                 int ch;
-                StringBuffer bf = new StringBuffer();
+                ByteArrayOutputStream bf = new ByteArrayOutputStream();
                 while ((ch = is.read()) != -1) {
-                    // Each byte becomes one char, without the platform charset decoding used
-                    // above.
-                    bf.append((char) ch);
+                    // Bytes are collected and decoded as a whole, like the branch above.
+                    bf.write(ch);
                 }
-                reply = bf.toString();
+                b = bf.toByteArray();
+                reply = new String(b, 0, b.length);
             }
         } catch (Exception ex) {
             System.out.println("err");

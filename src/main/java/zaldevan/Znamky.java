@@ -411,9 +411,16 @@ RecordFilter,RecordComparator
 		
 		if (c==cmd_export)
 		{
-			exportujZnamky();
-			frm_export_result.setCommandListener(this);
-			disp.setCurrent(frm_export_result);
+			// The export waits on the network, so it runs apart from the command thread.
+			new Thread()
+			{
+				public void run()
+				{
+					exportujZnamky();
+					frm_export_result.setCommandListener(Znamky.this);
+					disp.setCurrent(frm_export_result);
+				}
+			}.start();
 		}
 		
 		if (c==cmd_again)
@@ -914,9 +921,10 @@ RecordFilter,RecordComparator
 	//procedura pro pridani predmetu
 	public void pridejPredmet(String pridavany_predmet)
 	{
+		RecordStore rs=null;
 		try
 		{
-			RecordStore rs= RecordStore.openRecordStore("znamky",true);
+			rs= RecordStore.openRecordStore("znamky",true);
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			DataOutputStream dos=new DataOutputStream(baos);
 			try
@@ -937,6 +945,8 @@ RecordFilter,RecordComparator
 		catch (Exception error)
 		{
 			ukazChybu("pridejPredmet",error.toString());
+			// An open store could not be deleted later by Nové pololetí.
+			try { if (rs!=null) rs.closeRecordStore(); } catch (Exception e) {}
 		}
 	}
 	
@@ -1035,6 +1045,8 @@ RecordFilter,RecordComparator
 			catch (Exception error)
 			{
 				System.out.println("fuck"+error.toString());
+				// Without the delete the subjects would be added a second time.
+				throw error;
 			}
 			// The recreated store hands out fresh record IDs, each subject with empty grade and
 			// sign strings.
@@ -1093,13 +1105,13 @@ RecordFilter,RecordComparator
 			String odpoved=HTTP.connect(url);
 			int a=0;
 			// A reply of "err" counts as a failed request and is retried. At most six requests are
-			// made, and once the counter reaches five the reply is replaced by the GPRS message.
+			// made, and when the sixth fails too the GPRS message is shown instead.
 			while (odpoved.equals("err"))
 			{
 				a++;
 				System.out.println("try:"+a);
 				odpoved=HTTP.connect(url);
-				if (a==5)
+				if (a==5 && odpoved.equals("err"))
 				{
 					odpoved="Pravděpodobně máte nefunkční nebo špatně nastavené GPRS.";
 					break;

@@ -15,6 +15,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
@@ -224,11 +226,18 @@ public class ZnamkyTest {
     @Test
     public void job08ExportSendsEncodedGradesAndShowsReply() throws Exception {
         final String[] query = new String[1];
+        final CountDownLatch release = new CountDownLatch(1), answered = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/znamky/skript.php", ex -> {
+            boolean again = query[0] != null;
             query[0] = ex.getRequestURI().getRawQuery();
             byte[] reply = "Známky jsou na adrese.".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, reply.length);
+            // Znovu: held until the test releases it, then sent without a length.
+            if (again) {
+                try { release.await(3, TimeUnit.SECONDS); } catch (InterruptedException e) {}
+                answered.countDown();
+            }
+            ex.sendResponseHeaders(200, again ? 0 : reply.length);
             ex.getResponseBody().write(reply);
             ex.close();
         });
@@ -250,12 +259,18 @@ public class ZnamkyTest {
             assertArrayEquals(expected, URLDecoder.decode(query[0], "UTF-8").split("&"));
             z.commandAction(z.cmd_again, z.frm_export_result);
             shown(z.frm_export);
+            z.commandAction(z.cmd_export, z.frm_export);
+            assertEquals("the screen waits for the reply", 1, answered.getCount());
+            release.countDown();
+            shown(z.frm_export_result);
+            assertEquals("Známky jsou na adrese.|", texts(z.frm_export_result));
             z.commandAction(z.cmd_hlavni_nabidka, z.frm_export_result);
             shown(z.lst_menu);
         } finally {
             server.stop(0);
         }
         z.commandAction(z.cmd_export, z.frm_export);
+        shown(z.frm_export_result);
         assertEquals("Pravděpodobně máte nefunkční nebo špatně nastavené GPRS.|", texts(z.frm_export_result));
     }
 
