@@ -337,8 +337,7 @@ RecordFilter,RecordComparator
 		if (d==frm_new & c==cmd_save)
 		{
 			//Nastaveni znamenka v pripade ze se uzivatel rozhodl vypsat jen znamku
-			String znamenko_bez_pridavku_pojmenovani=null;
-			String znamenko=znamenko_bez_pridavku_pojmenovani;
+			String znamenko=null;
 
 			/* V ChoiceGroup cg_znamenko se vybralo znamenko
 			ke znamce - ulozi se index (id), 
@@ -377,8 +376,7 @@ RecordFilter,RecordComparator
 		
 		if (d==frm_delete & c==cmd_delete)
 		{
-			String znamenko_bez_pridavku_pojmenovani=null;
-			String znamenko=znamenko_bez_pridavku_pojmenovani;
+			String znamenko=null;
 
 			int id=cg_znamenko_d.getSelectedIndex();
 			if (id==0)
