@@ -431,30 +431,30 @@ RecordFilter,RecordComparator
 	
 	//PROCEDURA PRO MAZANI OBSAHU LST A FORMU
 	
-	public void promaz	(List lstan, Form frmck)
+	public void promaz	(List lst, Form frm)
 	{
 		// If both a list and a form are given, the form's size drives both loops. Deleting index 0
 		// size times empties the container, because the remaining items shift down.
-		int znaminko=0;
-		if (lstan!=null)
+		int pocet=0;
+		if (lst!=null)
 		{
-			znaminko=lstan.size();
+			pocet=lst.size();
 		}
-		if (frmck!=null)
+		if (frm!=null)
 		{
-			znaminko=frmck.size();
+			pocet=frm.size();
 		}
-		if (znaminko!=0)
+		if (pocet!=0)
 		{
-			for(int a=0;a<znaminko;a++)
+			for(int a=0;a<pocet;a++)
 			{
-				if(lstan!=null)
+				if(lst!=null)
 				{
-					lstan.delete(0);
+					lst.delete(0);
 				}
-				if(frmck!=null)
+				if(frm!=null)
 				{
-					frmck.delete(0);
+					frm.delete(0);
 				}				
 			}
 		}
@@ -490,10 +490,10 @@ RecordFilter,RecordComparator
 		{
 			c=c + Integer.parseInt(znamky_text.substring(i-1,i))*100;
 
-			String cg_len=znamenka_text.substring(i-1,i);
-			if (cg_len.equals("+"))
+			String znamenko=znamenka_text.substring(i-1,i);
+			if (znamenko.equals("+"))
 				c=c - 20;
-			if (cg_len.equals("-"))
+			if (znamenko.equals("-"))
 				c=c + 50;
 		}
 		
@@ -709,8 +709,8 @@ RecordFilter,RecordComparator
 			{
 				for(int b=1;b<=znamky.length();b++)
 				{
-					String znamky_code=znamky.substring(b-1,b);
-					String zobrazit_grade=znamky_code+znamenka.substring(b-1,b)+",";
+					String znamka=znamky.substring(b-1,b);
+					String zobrazit_grade=znamka+znamenka.substring(b-1,b)+",";
 					frm_view_znamky.append(zobrazit_grade);
 				}
 
@@ -850,27 +850,27 @@ RecordFilter,RecordComparator
 				int pos=0;
 				String znamky_text_new="";
 				String znamenka_text_new="";
-				String derezimya="";
-				String derezimyCTI="";
+				String znamka="";
+				String znamenko="";
 				boolean smaz=false;
 
 				
 				for (pos=1;pos<=znamky.length();pos++)
 				{
-					derezimya=znamky.substring(pos-1,pos);
-					derezimyCTI=znamenka.substring(pos-1,pos);
+					znamka=znamky.substring(pos-1,pos);
+					znamenko=znamenka.substring(pos-1,pos);
 					// Only the first grade matching both digit and sign is removed, and smaz stops
 					// later duplicates going too. For example, grades "232" with signs "+ +",
 					// removing 2+, leave "32" with " +".
-					if (derezimya.equals(odebirana_znamka) &&
-						derezimyCTI.equals(odebirane_znamenko) && smaz==false)
+					if (znamka.equals(odebirana_znamka) &&
+						znamenko.equals(odebirane_znamenko) && smaz==false)
 					{
 						smaz=true;
 					}
 					else
 					{
-						znamky_text_new=znamky_text_new.concat(derezimya);
-						znamenka_text_new=znamenka_text_new.concat(derezimyCTI);
+						znamky_text_new=znamky_text_new.concat(znamka);
+						znamenka_text_new=znamenka_text_new.concat(znamenko);
 					}
 				}
 				//když se známka nenašla, vypíše chybu
