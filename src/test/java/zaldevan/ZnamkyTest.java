@@ -28,16 +28,13 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Drives the running Znamky in MicroEmulator's headless host as a user would; exit runs last. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+/** Drives the running Znamky in MicroEmulator's headless host as a user would. */
 public class ZnamkyTest {
     static Znamky z;
 
@@ -121,7 +118,7 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job01StartShowsMenuAndReadsSortSetting() throws Exception {
+    public void startShowsMenuAndReadsSortSetting() throws Exception {
         shown(z.lst_menu);
         assertEquals("Známky 2", z.lst_menu.getTitle());
         String[] entries = {"Nová známka", "Zobrazit známky", "Průměry", "Správa známek", "Nastavení", "O aplikaci"};
@@ -144,14 +141,14 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job02AddSubjectSavesNamedOnly() throws Exception {
+    public void addSubjectSavesNamedOnly() throws Exception {
         addSubjects(new String[] {"Matika", "Čeština", ""});
         shown(z.lst_sprava);
         assertArrayEquals(new String[] {"Matika||", "Čeština||"}, records());
     }
 
     @Test
-    public void job03AddGradeAppendsDigitAndSign() throws Exception {
+    public void addGradeAppendsDigitAndSign() throws Exception {
         addSubjects(new String[] {"Matika", "Fyzika"});
         addGrade("Fyzika", "1", 1);
         addGrade("Fyzika", "3", 2);
@@ -165,7 +162,7 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job04ViewSubjectListsGradesAndAverage() throws Exception {
+    public void viewSubjectListsGradesAndAverage() throws Exception {
         addSubjects(new String[] {"Matika", "Dějepis"});
         addGrade("Matika", "1", 1);
         addGrade("Matika", "2", 2);
@@ -178,7 +175,7 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job05AveragesForEverySubject() throws Exception {
+    public void averagesForEverySubject() throws Exception {
         addSubjects(new String[] {"Matika", "Dějepis"});
         addGrade("Matika", "2", 0);
         addGrade("Matika", "3", 2);
@@ -188,7 +185,7 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job06DeleteGradeRemovesFirstMatchOnly() throws Exception {
+    public void deleteGradeRemovesFirstMatchOnly() throws Exception {
         addSubjects(new String[] {"Matika", "Fyzika"});
         String[] digits = {"2", "3", "2"};
         int[] signs = {1, 2, 1};
@@ -212,7 +209,7 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job07RemoveSubjectFromSortedList() throws Exception {
+    public void removeSubjectFromSortedList() throws Exception {
         addSubjects(new String[] {"Matika", "Biologie", "Chemie"});
         addGrade("Chemie", "4", 2);
         select(z.lst_menu, 4);
@@ -224,7 +221,7 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job08ExportSendsEncodedGradesAndShowsReply() throws Exception {
+    public void exportSendsEncodedGradesAndShowsReply() throws Exception {
         final String[] query = new String[1];
         final CountDownLatch release = new CountDownLatch(1), answered = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -275,7 +272,7 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job09NewTermKeepsSubjectsInOrderWithoutGrades() throws Exception {
+    public void newTermKeepsSubjectsInOrderWithoutGrades() throws Exception {
         addSubjects(new String[] {"Matika", "Biologie", "Chemie"});
         addGrade("Biologie", "1", 2);
         addGrade("Chemie", "5", 0);
@@ -292,7 +289,7 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job10SettingsSortAndAreSaved() throws Exception {
+    public void settingsSortAndAreSaved() throws Exception {
         addSubjects(new String[] {"Matika", "Biologie", "Chemie"});
         addGrade("Matika", "1", 2);
         addGrade("Chemie", "2", 2);
@@ -310,7 +307,7 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job11AboutShowsAuthorForm() throws Exception {
+    public void aboutShowsAuthorForm() throws Exception {
         select(z.lst_menu, 5);
         shown(z.frm_about);
         assertEquals("Známky", z.frm_about.getTitle());
@@ -320,10 +317,11 @@ public class ZnamkyTest {
     }
 
     @Test
-    public void job12ExitDestroysMidlet() throws Exception {
+    public void exitDestroysMidlet() throws Exception {
         z.commandAction(z.cmd_konec, z.lst_menu);
         for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(z) != null; i++) Thread.sleep(20);
         assertNull(MIDletBridge.getMIDletContext(z));
+        startHost();
     }
 
     @Test
